@@ -11,7 +11,9 @@ import java.util.UUID
 object e_2 {
   private const val RUSTORE_PACKAGE = "ru.vk.store"
 
-  internal lateinit var context: Context
+  /** The running application, which the SDK starts itself with. */
+  private val context: Context
+    get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
 
   private val prefs
     get() = context.getSharedPreferences("rustore_push_client", Context.MODE_PRIVATE)
