@@ -127,6 +127,8 @@ class RustorePushTest {
     val data = mapOf("id" to "5", "title" to "Заявка", "body" to "Текст", "requestId" to "r1")
     assertTrue(RustorePushHandler.showNotification(context, data))
     val notification = awaitShown("rustore-5")
+    val body = "{\"requestId\":\"r1\",\"listingId\":null,\"code\":null,\"requestNumber\":null,\"phone\":null}"
+    assertEquals(body, notification.extras.getString("body"))
     assertEquals("Текст", notification.extras.getString(Notification.EXTRA_TEXT))
     assertTrue(notification.flags and Notification.FLAG_AUTO_CANCEL != 0)
   }
