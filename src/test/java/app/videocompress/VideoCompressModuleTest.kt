@@ -5,10 +5,8 @@ import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
 import expo.modules.kotlin.AppContext
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.util.DataSource
 import ru.cylavio.app.RecordingPromise
 import ru.cylavio.app.callNow
+import ru.cylavio.app.runMainLooperUntil
 import ru.cylavio.app.startedHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,12 +36,7 @@ class VideoCompressModuleTest {
   fun compressExportErrorRejectsAndLeavesNoOutput() {
     val promise = RecordingPromise()
     host.call(module, "compress", promise, Uri.fromFile(File(context.cacheDir, "missing.mp4")).toString())
-    val deadline = System.currentTimeMillis() + 30_000
-    while (!promise.settled && System.currentTimeMillis() < deadline) {
-      // Media3's player threads wait on Android's clock, which only moves when the test moves it.
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-      Thread.sleep(10)
-    }
+    runMainLooperUntil { promise.settled }
     assertEquals("Видео не сжалось: ERROR_CODE_IO_FILE_NOT_FOUND", promise.message)
     assertEquals(emptyList<File>(), outputs("repair-video-"))
   }

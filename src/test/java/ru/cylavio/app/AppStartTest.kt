@@ -47,8 +47,7 @@ class AppStartTest {
 
   @Test
   fun backPressMovesTaskBackUpToAndroid11AndFinishesAfter() {
-    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    val activity = controller.get()
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     activity.onBackPressed()
     assertTrue(activity.isFinishing)

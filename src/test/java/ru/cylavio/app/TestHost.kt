@@ -3,6 +3,7 @@ package ru.cylavio.app
 import android.os.Looper
 import com.facebook.react.ReactHost
 import expo.modules.kotlin.Promise
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -35,3 +36,15 @@ fun ReactHost.callNow(module: String, function: String, vararg args: Any?): Reco
     call(module, function, it, *args)
     shadowOf(Looper.getMainLooper()).idle()
   }
+
+/**
+ * Runs the main looper, moving Android's clock on, until [done] or 30 s have passed: media3 and
+ * expo-notifications work on their own threads, and media3's wait on that clock.
+ */
+fun runMainLooperUntil(done: () -> Boolean) {
+  val deadline = System.currentTimeMillis() + 30_000
+  while (!done() && System.currentTimeMillis() < deadline) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    Thread.sleep(10)
+  }
+}

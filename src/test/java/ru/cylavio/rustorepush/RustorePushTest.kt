@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.cylavio.app.callNow
+import ru.cylavio.app.runMainLooperUntil
 import ru.cylavio.app.startedHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,13 +42,8 @@ class RustorePushTest {
 
   private fun shown(tag: String): StatusBarNotification? = manager.activeNotifications.firstOrNull { it.tag == tag }
 
-  /** expo-notifications presents on its own threads. */
   private fun awaitShown(tag: String): Notification {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (shown(tag) == null && System.currentTimeMillis() < deadline) {
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(10)
-    }
+    runMainLooperUntil { shown(tag) != null }
     return shown(tag)!!.notification
   }
 
