@@ -19,7 +19,7 @@ class CylavioMessagingService : a_2() {
     val title = data["title"]
 
     // Data-only messages with a title are shown locally; everything else counts as handled.
-    val shouldShowNotification = if (androidNotification == null && !title.isNullOrEmpty()) {
+    val notificationHandled = if (androidNotification == null && !title.isNullOrEmpty()) {
       RustorePushHandler.showNotification(applicationContext, data)
     } else {
       true
@@ -27,7 +27,7 @@ class CylavioMessagingService : a_2() {
 
     // Cancellation needs both a non-empty id and a true result, while onMessage is sent in every
     // case.
-    if (shouldShowNotification && !notificationId.isNullOrEmpty()) {
+    if (notificationHandled && !notificationId.isNullOrEmpty()) {
       RustorePushCanceller.cancelNotification(applicationContext, notificationId)
     }
 
